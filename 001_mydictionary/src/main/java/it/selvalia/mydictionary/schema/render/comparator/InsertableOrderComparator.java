@@ -1,0 +1,14 @@
+package it.selvalia.mydictionary.schema.render.comparator;
+
+import it.selvalia.mydictionary.schema.render.FieldBean;
+
+import java.util.Comparator;
+
+public class InsertableOrderComparator implements Comparator<FieldBean> {
+    /**
+     * Sorts fields in ascending insertable order; equal orders compare as equal.
+     */
+    public int compare(FieldBean beanA, FieldBean beanB) {
+        return(beanA.getInsertableOrder()-beanB.getInsertableOrder());
+    }
+}
