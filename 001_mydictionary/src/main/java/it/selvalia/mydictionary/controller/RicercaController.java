@@ -37,6 +37,7 @@ import org.dom4j.QName;
 import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -210,7 +211,7 @@ public class RicercaController {
     		@RequestParam(required=false) String pgSize,
     		@RequestParam(required=false) String code_fSearch,
     		@RequestParam(required=false) String desc_fSearch,
-    		@RequestParam(required=false) String cod){
+    		@RequestParam(required=false) String cod, Model model){
     	ModelAndView mav = new ModelAndView();
     	RicercaCommand ricercaCommand = new RicercaCommand();
     	MessagesDto messagesDto = new MessagesDto();
@@ -232,7 +233,10 @@ public class RicercaController {
     	mav.setViewName("ricerca");
         mav.addObject("modelloDtoPage", modelloDtoPage);
         
-        mav.addObject("messagesDto", messagesDto);
+        // A message flashed by the redirect of cancella is already in the model and is kept.
+        if (!model.containsAttribute("messagesDto")) {
+        	mav.addObject("messagesDto", messagesDto);
+        }
         
         mav.addObject(ricercaCommand);
         return mav;
