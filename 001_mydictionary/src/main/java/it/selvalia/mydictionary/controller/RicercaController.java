@@ -3,6 +3,7 @@ package it.selvalia.mydictionary.controller;
 import com.google.gson.Gson;
 
 import it.selvalia.mydictionary.controller.command.RicercaCommand;
+import it.selvalia.mydictionary.controller.validator.RicercaValidator;
 import it.selvalia.mydictionary.domain.dto.DynamicMessageDto;
 import it.selvalia.mydictionary.domain.dto.MessagesDto;
 import it.selvalia.mydictionary.domain.dto.ModelloDto;
@@ -38,7 +39,10 @@ import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -56,8 +60,13 @@ public class RicercaController {
 	@Autowired
 	CacheOperationsService cacheOperationsMyDictionaryService;
 
+	@InitBinder("ricercaCommand")
+	protected void initBinder(WebDataBinder binder) {
+		binder.setValidator(new RicercaValidator());
+	}
+
 	@RequestMapping(value = {"/ricerca.html"}, method = {RequestMethod.POST}, params = "action=ricerca")
-    public ModelAndView showRicerca(@ModelAttribute("ricercaCommand") RicercaCommand ricercaCommand,
+    public ModelAndView showRicerca(@Validated @ModelAttribute("ricercaCommand") RicercaCommand ricercaCommand,
     		BindingResult result, SessionStatus status, HttpServletRequest request){
     	ModelAndView mav = new ModelAndView();
     	// A new search always starts from page 1, so the old page number cannot point past the end
@@ -81,7 +90,7 @@ public class RicercaController {
     	return mav;
     }
 	@RequestMapping(value = {"/ricerca.html"}, method = {RequestMethod.POST}, params = "action=esporta")
-    public void scaricaTutto(@ModelAttribute("ricercaCommand") RicercaCommand ricercaCommand,
+    public void scaricaTutto(@Validated @ModelAttribute("ricercaCommand") RicercaCommand ricercaCommand,
     		BindingResult result, SessionStatus status, HttpServletRequest request,
     		HttpServletResponse response) throws Exception{
     	List<MyDictionaryModello> modelliList = modelloService.getModelli(ricercaCommand.getCode_fullTextSearch(), ricercaCommand.getDesc_fullTextSearch());
