@@ -63,14 +63,15 @@ public class InserimentoModelloController {
 			}
 			this.modelloService.update(modello.getCodice(), command.getDescrizione(), modello.getModello());
 		} else if (command.getIsArchive()) {
-			ZipInputStream zin = new ZipInputStream(file.getInputStream());
-			for (ZipEntry ze = zin.getNextEntry(); ze != null; ze = zin.getNextEntry()) {
-				if (ze.getName().endsWith(".xsd")) {
-					String codice = StringUtils.removeEnd(ze.getName(), ".xsd");
-					byte[] data = StreamUtils.copyToByteArray(zin);
-					Document schema = new SchemaNode(new String(data, "UTF-8"), codice).getSchema();
-					Node descrizione = schema == null ? null : schema.selectSingleNode("//xs:annotation[@id='description']/xs:appinfo");
-					salva(codice, descrizione != null ? descrizione.getText() : command.getDescrizione(), data);
+			try (ZipInputStream zin = new ZipInputStream(file.getInputStream())) {
+				for (ZipEntry ze = zin.getNextEntry(); ze != null; ze = zin.getNextEntry()) {
+					if (ze.getName().endsWith(".xsd")) {
+						String codice = StringUtils.removeEnd(ze.getName(), ".xsd");
+						byte[] data = StreamUtils.copyToByteArray(zin);
+						Document schema = new SchemaNode(new String(data, "UTF-8"), codice).getSchema();
+						Node descrizione = schema == null ? null : schema.selectSingleNode("//xs:annotation[@id='description']/xs:appinfo");
+						salva(codice, descrizione != null ? descrizione.getText() : command.getDescrizione(), data);
+					}
 				}
 			}
 		} else {
