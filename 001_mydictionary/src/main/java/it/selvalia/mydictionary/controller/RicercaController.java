@@ -39,8 +39,8 @@ import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
-import org.springframework.validation.annotation.Validated;
 import org.springframework.validation.BindingResult;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.WebDataBinder;
 import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -242,7 +242,7 @@ public class RicercaController {
     	mav.setViewName("ricerca");
         mav.addObject("modelloDtoPage", modelloDtoPage);
         
-        // A message flashed by the redirect of cancella is already in the model and is kept.
+        // A message flashed by a redirect here (cancella, inserimento) is already in the model and is kept.
         if (!model.containsAttribute("messagesDto")) {
         	mav.addObject("messagesDto", messagesDto);
         }
