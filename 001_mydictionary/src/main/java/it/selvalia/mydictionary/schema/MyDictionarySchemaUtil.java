@@ -59,7 +59,7 @@ public class MyDictionarySchemaUtil {
 		for (String include : includeList) {
 			xsdIncluso = ricavaXsd(include);
 			MyDictionaryModello modello = modelloService.getByCodice(xsdIncluso);
-			String xsd = new String(modello.getModello());
+			String xsd = new String(modello.getModello(), "UTF-8");
 			// Passes no base URI; includes are looked up by codice through modelloService, not by
 			// location.
 			Document includeDoc = builder.build(xsd, null);
@@ -98,7 +98,8 @@ public class MyDictionarySchemaUtil {
 				// Only a type with exactly one xs:extension records an inheritance chain.
 				if (extNodes.size() == 1) {
 					String ext = ((Element) extNodes.get(0)).getAttributeValue("base");
-					if (ext != null) {
+					// An anonymous type has no name to chain.
+					if (ext != null && cType.getAttributeValue("name") != null) {
 						int idx = -1;
 						// Chains read "child:parent:grandparent". If "A:B" exists and B extends C,
 						// it becomes "A:B:C". With no matching tail a new chain "B:C" starts. A
@@ -130,7 +131,9 @@ public class MyDictionarySchemaUtil {
 			for (int i = types.length - 1; i > 0; i--) {
 				Nodes typeNodes = map.get(types[i - 1]);
 				Nodes extNodes = map.get(types[i]);
-				appendAll(typeNodes, extNodes);
+				// A base that is no complex type here, such as xs:decimal, adds no elements.
+				if (typeNodes != null && extNodes != null)
+					appendAll(typeNodes, extNodes);
 			}
 		}
 		return map;

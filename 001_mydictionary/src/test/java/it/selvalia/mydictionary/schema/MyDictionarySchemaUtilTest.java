@@ -80,6 +80,15 @@ public class MyDictionarySchemaUtilTest extends WebApplicationTest {
 	}
 
 	@Test
+	public void unaBaseXsEUnTipoAnonimoNonInterromponoLeCatene() throws Exception {
+		String prezzo = "<xs:complexType name=\"prezzo\"><xs:simpleContent><xs:extension base=\"xs:decimal\"/></xs:simpleContent></xs:complexType>";
+		String anonimo = "<xs:element name=\"z\"><xs:complexType><xs:complexContent><xs:extension base=\"myp:c\"/></xs:complexContent></xs:complexType></xs:element>";
+		Map<String, Nodes> cTypes = MyDictionarySchemaUtil.getComplextTypes(Arrays.asList(doc(tipo("b", "c", "b1") + tipo("c", null, "c1") + anonimo + prezzo)));
+		assertEquals("b1 c1", nomi(cTypes.get("b")));
+		assertEquals("", nomi(cTypes.get("prezzo")));
+	}
+
+	@Test
 	public void ilRenderOverrideDelDocumentoPiuTardoVince() throws Exception {
 		Map<String, Element> overrides = MyDictionarySchemaUtil.getRenderOverrides(Arrays.asList(
 				doc(override("x", "<myp:render render_mode=\"TEXT\"/>")),
