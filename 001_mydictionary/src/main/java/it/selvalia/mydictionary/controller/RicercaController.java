@@ -152,7 +152,7 @@ public class RicercaController {
     		@RequestParam(required=true) String codice) throws Exception {
 		MyDictionaryModello modello = this.modelloService.getByCodice(codice);
     	
-        String xsd = new String(modello.getModello());
+        String xsd = new String(modello.getModello(), "UTF-8");
         //parser senza risoluzione delle entità esterne
         XMLReader xmlReader = XMLReaderFactory.createXMLReader();
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -172,9 +172,9 @@ public class RicercaController {
         Gson gson = new Gson();
         // The field list is sent as JSON; this endpoint returns no XML.
         String out = gson.toJson(schema.getFields(""));
-        response.setContentType("application/json");
+        response.setContentType("application/json;charset=UTF-8");
 		response.setHeader("Cache-Control", "no-cache");
-        response.getOutputStream().write(out.getBytes());
+        response.getOutputStream().write(out.getBytes("UTF-8"));
         response.getOutputStream().flush();
         response.getOutputStream().close();
     }

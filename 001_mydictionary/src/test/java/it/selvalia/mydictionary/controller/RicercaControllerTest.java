@@ -85,7 +85,7 @@ public class RicercaControllerTest extends WebApplicationTest {
 		modelloService.insert("BASE", "Tipi di base", xsd("BASE"));
 		modelloService.insert("ANAG", "Anagrafica", xsd("ANAG"));
 		String json = mockMvc.perform(get("/get.html").param("codice", "ANAG"))
-				.andExpect(content().contentType("application/json")).andReturn().getResponse().getContentAsString();
+				.andExpect(content().contentType("application/json;charset=UTF-8")).andReturn().getResponse().getContentAsString();
 		JsonArray fields = JsonParser.parseString(json).getAsJsonArray();
 		assertEquals(5, fields.size());
 		JsonObject sede = fields.get(4).getAsJsonObject();
