@@ -47,7 +47,8 @@ public class HibernateModelloDao extends HibernateDaoSupport implements ModelloD
 	@Override
 	public void deleteByCodice(String codice) throws DataAccessException {
 		MyDictionaryModello item = this.getByCodice(codice);
-		getHibernateTemplate().delete(item);
+		if (item != null)
+			getHibernateTemplate().delete(item);
 		
 	}
 	@Override
@@ -125,7 +126,7 @@ public class HibernateModelloDao extends HibernateDaoSupport implements ModelloD
 	public List<MyDictionaryModello> getModelli(String code_fullTextSearch,
 			                                   String desc_fullTextSearch) {
 		@SuppressWarnings("unchecked")
-		List<MyDictionaryModello> results = getHibernateTemplate().find("FROM MyDictionaryModello WHERE codice LIKE ? AND descrizione LIKE ?",new Object[]{("%"+code_fullTextSearch+"%"),("%"+desc_fullTextSearch+"%")});
+		List<MyDictionaryModello> results = getHibernateTemplate().find("FROM MyDictionaryModello WHERE codice LIKE ? AND descrizione LIKE ?",new Object[]{("%"+StringUtils.defaultString(code_fullTextSearch)+"%"),("%"+StringUtils.defaultString(desc_fullTextSearch)+"%")});
 		return results;
 
 	}
