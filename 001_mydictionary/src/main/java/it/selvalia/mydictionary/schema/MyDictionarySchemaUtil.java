@@ -187,7 +187,7 @@ public class MyDictionarySchemaUtil {
 			for (int i = 0; i < nodes.size(); i++) {
 				Element elem = (Element) nodes.get(i);
 				if (isComplexType(elem)) {
-					appendAll(resultNodes, cTypeMap.get(((Element) elem).getAttributeValue("type").replaceAll("^myp:(.*)$", "$1")));
+					appendAll(resultNodes, cTypeMap.get(elem.getAttributeValue("type").replaceAll("^myp:(.*)$", "$1")));
 				} else {
 					resultNodes.append(nodes.get(i));
 				}
