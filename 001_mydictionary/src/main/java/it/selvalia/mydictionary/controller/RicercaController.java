@@ -100,10 +100,9 @@ public class RicercaController {
     	ZipOutputStream zout = new ZipOutputStream(response.getOutputStream());
     	response.setContentType("application/zip");
 		response.setHeader("Cache-Control", "no-cache");
-		Date date = new Date();
 		// The filename is the timestamp as year, month and day, an underscore, then hour and
 		// minute, followed by "_mydic_export.zip".
-		response.setHeader("Content-disposition", "attachment; filename=\"" + new SimpleDateFormat("yyyyMMdd_HHmm").format(date) + "_mydic_export.zip\"");
+		response.setHeader("Content-disposition", "attachment; filename=\"" + new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date()) + "_mydic_export.zip\"");
     	for (MyDictionaryModello modello : modelliList) {
     		// There is one entry per model, named after its code. Two models with the same code
     		// would make putNextEntry throw ZipException, and the download would break partway

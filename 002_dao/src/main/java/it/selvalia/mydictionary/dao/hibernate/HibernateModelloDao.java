@@ -86,7 +86,7 @@ public class HibernateModelloDao extends HibernateDaoSupport implements ModelloD
 			// query runs.
 			Assert.isTrue(pageNumber >= 0, "page number parameter must not be negative");
 			Assert.isTrue((pageNumOfRecords >= 0), "page size parameter must not be negative");
-		  Page<MyDictionaryModello> page = getHibernateTemplate().execute( new HibernateCallback<Page<MyDictionaryModello>>() {
+		  return getHibernateTemplate().execute( new HibernateCallback<Page<MyDictionaryModello>>() {
 		      @Override
 		      public Page<MyDictionaryModello> doInHibernate(Session session) throws HibernateException {
 		    	  
@@ -118,8 +118,6 @@ public class HibernateModelloDao extends HibernateDaoSupport implements ModelloD
 		        return new HibernatePage<MyDictionaryModello>(criteria, pageNumber, pageNumOfRecords, criteriaCount);
 		      }
 		    });
-
-	    return page;
 	  }
 
 	@Override
