@@ -33,6 +33,6 @@ public interface ModelloService {
 	
 	Page<ModelloDto> getModelloPage (String code_fullTextSearch,String desc_fullTextSearch,   int pageNumber, int pageSize, String sortingOrder, String orderingField);
 
-	java.util.List<MyDictionaryModello> getModelli(String code_fullTextSearch, String desc_fullTextSearch);
+	List<MyDictionaryModello> getModelli(String code_fullTextSearch, String desc_fullTextSearch);
 	
 }

@@ -72,11 +72,11 @@ public class ModelloServiceImpl implements ModelloService {
 	 */
 	private List<ModelloDto> mapEntitiesListToDtosList(List<MyDictionaryModello> entities) {
 		List<ModelloDto> dtos = new ArrayList<ModelloDto>();
-		for(MyDictionaryModello dovuto : entities) {
-			ModelloDto reportDto = mapEntityToDto(dovuto);
+		for(MyDictionaryModello modello : entities) {
+			ModelloDto modelloDto = mapEntityToDto(modello);
 			// mapEntityToDto always returns a new object, so nothing is skipped here.
-			if(reportDto != null) {
-				dtos.add(reportDto);
+			if(modelloDto != null) {
+				dtos.add(modelloDto);
 			}
 		}
 		return dtos;
@@ -97,7 +97,7 @@ public class ModelloServiceImpl implements ModelloService {
 
 
 	@Override
-	public java.util.List<MyDictionaryModello> getModelli(String code_fullTextSearch, String desc_fullTextSearch){
+	public List<MyDictionaryModello> getModelli(String code_fullTextSearch, String desc_fullTextSearch){
 		return modelloDao.getModelli(code_fullTextSearch, desc_fullTextSearch);
 	}
 }
