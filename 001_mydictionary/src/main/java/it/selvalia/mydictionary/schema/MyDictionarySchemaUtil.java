@@ -146,9 +146,9 @@ public class MyDictionarySchemaUtil {
 	public static Map<String, Element> getRenderOverrides(List<Document> docs) {
 		XPathContext namespaceContext = XPathContext.makeNamespaceContext(docs.get(0).getRootElement());
 		Map<String, Element> map = new HashMap<String, Element>();
-		String typeQuery = "//xs:annotation[@id='render_override']//xs:appinfo//myp:render_override[@override]";
+		String overrideQuery = "//xs:annotation[@id='render_override']//xs:appinfo//myp:render_override[@override]";
 		for (Document doc : docs) {
-			Nodes overrides = doc.query(typeQuery, namespaceContext);
+			Nodes overrides = doc.query(overrideQuery, namespaceContext);
 			for (int i = 0; i < overrides.size(); i++) {
 				Element override = (Element) overrides.get(i);
 				String name = override.getAttributeValue(ATTR_OVERRIDE);

@@ -76,11 +76,11 @@ public class MypSchemaImpl implements MypSchema {
   @Override
   public String getCmsType() {
     XPathContext nsContext = XPathContext.makeNamespaceContext(schema.getRootElement());
-    Nodes labelNodes = schema.query("//xs:element[@name='sys_type']//myp:cmsType/@value", nsContext);
+    Nodes cmsTypeNodes = schema.query("//xs:element[@name='sys_type']//myp:cmsType/@value", nsContext);
     String value = "";
     try {
-      Attribute labelValue = (Attribute)labelNodes.get(0);
-      value = labelValue.getValue();
+      Attribute cmsTypeValue = (Attribute)cmsTypeNodes.get(0);
+      value = cmsTypeValue.getValue();
     } catch (Exception e) {
       value = "NO_CMSTYPE";
       LOGGER.warn("No cmsType specified for type: "+ this.id);
@@ -91,11 +91,11 @@ public class MypSchemaImpl implements MypSchema {
   @Override
   public String getCmsFtl() {
     XPathContext nsContext = XPathContext.makeNamespaceContext(schema.getRootElement());
-    Nodes labelNodes = schema.query("//xs:element[@name='sys_type']//myp:cmsFtl/@value", nsContext);
+    Nodes cmsFtlNodes = schema.query("//xs:element[@name='sys_type']//myp:cmsFtl/@value", nsContext);
     String value = "";
     try {
-      Attribute labelValue = (Attribute)labelNodes.get(0);
-      value = labelValue.getValue();
+      Attribute cmsFtlValue = (Attribute)cmsFtlNodes.get(0);
+      value = cmsFtlValue.getValue();
     } catch (Exception e) {
       value = "NO_CMSFTL";
       LOGGER.warn("No cmsFtl specified for type: "+ this.id);
@@ -106,13 +106,13 @@ public class MypSchemaImpl implements MypSchema {
   @Override
   public boolean getUseSolr() {
     XPathContext nsContext = XPathContext.makeNamespaceContext(schema.getRootElement());
-    Nodes labelNodes = schema.query("//xs:element[@name='sys_type']//myp:indexSolr/@value", nsContext);
+    Nodes indexSolrNodes = schema.query("//xs:element[@name='sys_type']//myp:indexSolr/@value", nsContext);
     // Solr indexing defaults to true when the setting is missing; any value other than "true",
     // ignoring case, disables it.
     boolean value = true;
     try {
-      Attribute labelValue = (Attribute)labelNodes.get(0);
-      value = "true".equalsIgnoreCase(labelValue.getValue());
+      Attribute indexSolrValue = (Attribute)indexSolrNodes.get(0);
+      value = "true".equalsIgnoreCase(indexSolrValue.getValue());
     } catch (Exception e) {
     }
     return value;
@@ -252,7 +252,7 @@ public class MypSchemaImpl implements MypSchema {
   
   private List<FieldBean> computeBeanList(Nodes nodes, XPathContext nsContext, boolean nested) {
     List<FieldBean> beansList = new ArrayList<FieldBean>();
-    FieldBean phBean = null;
+    FieldBean fieldBean = null;
     // Every top-level list, including the sorted and insertable ones, starts with this meta field,
     // whose default value is "true" or "false" from getUseSolr.
     if (!nested) {
@@ -271,10 +271,10 @@ public class MypSchemaImpl implements MypSchema {
     }
     for (int i = 0; i < nodes.size(); i++) {
       Element elem = (Element)nodes.get(i);
-      phBean = computeRenderBean(elem, nsContext);
-      phBean.setExtraAttr(getExtraAttributes(elem, nsContext));
-      phBean.setEnumerationList(getEnumerationList(elem, nsContext));
-      beansList.add(phBean);
+      fieldBean = computeRenderBean(elem, nsContext);
+      fieldBean.setExtraAttr(getExtraAttributes(elem, nsContext));
+      fieldBean.setEnumerationList(getEnumerationList(elem, nsContext));
+      beansList.add(fieldBean);
     }
     return beansList;
   }
