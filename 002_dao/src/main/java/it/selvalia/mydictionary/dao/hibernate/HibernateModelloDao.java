@@ -41,7 +41,7 @@ public class HibernateModelloDao extends HibernateDaoSupport implements ModelloD
 		// No match yields null, so callers of this method must handle a missing codice.
 		if(results.size() == 0)
 			return null;
-		return (results.size() == 0) ? null : results.get(0);
+		return results.get(0);
 	}
 
 	@Override
